@@ -28,7 +28,7 @@ object Pack {
                             name = o.optString("name"),
                             breed = o.optString("breed"),
                             color = o.optString("color"),
-                            districtKey = o.optString("district"),
+                            district = o.optString("district"),
                             seenOn = o.optString("seen_on"),
                             lat = o.getDouble("lat"),
                             lon = o.getDouble("lon"),
@@ -37,7 +37,7 @@ object Pack {
                             sex = o.optString("sex"),
                             note = o.optString("note"),
                             phone = o.optString("phone"),
-                            photoUrl = o.optString("photo"),
+                            photo = o.optString("photo"),
                             "open",
                             true
                         )
@@ -51,9 +51,9 @@ object Pack {
         val admin = AdminStore(context)
         return remote.map { ad ->
             val photo = File(context.filesDir, "photos/${ad.id}.jpg")
-            // A local photo replaces photoUrl only for positive ids when the file exists.
+            // A local photo replaces photo only for positive ids when the file exists.
             // Otherwise the ad passes through unchanged.
-            val shown = if (ad.id > 0 && photo.exists()) ad.copy(photoUrl = photo.absolutePath) else ad
+            val shown = if (ad.id > 0 && photo.exists()) ad.copy(photo = photo.absolutePath) else ad
             admin.apply(shown)
         }.filterNot { admin.isDeleted(it.number) }
     }
