@@ -28,6 +28,18 @@ extra=$(IFS=:; echo "${packages[*]}")
     --manifest src/main/AndroidManifest.xml -A src/main/assets --auto-add-overlay \
     "${flats[@]}" -R target/flat/app.zip \
     --java target/generated-sources/aapt --extra-packages "$extra" -o target/app.apk
+# aapt2 writes UTF-8 entry names without the zip's UTF-8 flag, and Robolectric then can't open
+# the assets named in Cyrillic: write the apk again, which sets the flag.
+python3 - <<'PY'
+import zipfile
+old = zipfile.ZipFile("target/app.apk")
+with zipfile.ZipFile("target/app.apk.new", "w") as new:
+    for entry in old.infolist():
+        info = zipfile.ZipInfo(entry.filename.encode("cp437").decode("utf-8"), entry.date_time)
+        info.compress_type = entry.compress_type
+        new.writestr(info, old.read(entry))
+PY
+mv target/app.apk.new target/app.apk
 # The committed R.java keeps the app's ids; public.xml pins them in the apk.
 rm -f target/generated-sources/aapt/ru/brivirix/R.java
 cat > target/test-classes/com/android/tools/test_config.properties <<CONF
