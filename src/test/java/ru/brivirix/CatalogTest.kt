@@ -75,11 +75,7 @@ class CatalogTest {
     private fun open(animal: String): CatalogActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CatalogActivity::class.java).putExtra("animal", animal)
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
-        val until = System.currentTimeMillis() + 20_000
-        while (catalog.findViewById<LinearLayout>(R.id.catalogTrack).childCount == 0 && System.currentTimeMillis() < until) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        AddActivityTest.waitFor { catalog.findViewById<LinearLayout>(R.id.catalogTrack).childCount > 0 }
         return catalog
     }
 

@@ -15,12 +15,7 @@ class MainActivityTest {
     @Test
     fun homeOpensEachScreenAndListsThePack() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val opened = listOf(
-            R.id.lostButton to "kind=lost AddActivity",
-            R.id.foundButton to "kind=found AddActivity",
-            R.id.dogCatalog to "animal=dog CatalogActivity",
-            R.id.catCatalog to "animal=cat CatalogActivity",
-        ).map { (button, _) ->
+        val opened = listOf(R.id.lostButton, R.id.foundButton, R.id.dogCatalog, R.id.catCatalog).map { button ->
             home.findViewById<TextView>(button).performClick()
             val next = shadowOf(home).nextStartedActivity
             val key = if (next.hasExtra("kind")) "kind" else "animal"
