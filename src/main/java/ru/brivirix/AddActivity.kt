@@ -6,6 +6,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
@@ -47,6 +48,9 @@ class AddActivity : AppCompatActivity() {
     private var pickDialog: Dialog? = null
     private var pickMap: WebView? = null
     private var pickReady = false
+    private val gpsListener = LocationListener { location ->
+        runOnUiThread { applyPoint(location.latitude, location.longitude, gps = true) }
+    }
 
     private val pickPhoto = registerForActivityResult(
         ActivityResultContracts.GetContent(),
@@ -142,8 +146,10 @@ class AddActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // The WebView is stopped and destroyed, and the dialog dismissed, so neither outlives the
-        // activity.
+        // The WebView is stopped and destroyed, the dialog dismissed, a pending GPS request removed
+        // and the worker thread shut down, so none outlives the activity.
+        getSystemService(LocationManager::class.java).removeUpdates(gpsListener)
+        executor.shutdown()
         pickMap?.let {
             it.stopLoading()
             it.destroy()
@@ -296,11 +302,7 @@ class AddActivity : AppCompatActivity() {
             paintWhereSearching()
             toast(R.string.where_wait)
         }
-        manager.requestSingleUpdate(
-            provider,
-            { location -> runOnUiThread { applyPoint(location.latitude, location.longitude, gps = true) } },
-            Looper.getMainLooper(),
-        )
+        manager.requestSingleUpdate(provider, gpsListener, Looper.getMainLooper())
     }
 
     private fun applyPoint(newLat: Double, newLon: Double, gps: Boolean) {

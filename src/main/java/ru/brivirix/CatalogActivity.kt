@@ -186,9 +186,10 @@ class CatalogActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Clearing autoSpin stops spin from reposting. removeCallbacksAndMessages drops any
-        // pending spin tick and delayed resume.
+        // pending spin tick and delayed resume; the worker thread is shut down.
         autoSpin = false
         handler.removeCallbacksAndMessages(null)
+        executor.shutdown()
         super.onDestroy()
     }
 
