@@ -76,14 +76,14 @@ class AddActivity : AppCompatActivity() {
                 adjustViewBounds = true
                 setPadding(0, 0, 0, 0)
             }
-            val big_alert = AlertDialog.Builder(this)
+            val bigAlert = AlertDialog.Builder(this)
                 .setView(big)
                 .setPositiveButton(android.R.string.ok, null)
                 .create()
-            big_alert.show()
+            bigAlert.show()
             // The size is set after show(); the dialog takes 92% of the screen height, e.g. 1840
             // px on a 2000 px screen.
-            big_alert.window?.setLayout(
+            bigAlert.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 (resources.displayMetrics.heightPixels * 0.92).toInt(),
             )
@@ -376,16 +376,16 @@ class AddActivity : AppCompatActivity() {
 
     private fun save() {
         val what = findViewById<Spinner>(R.id.animalSpinner).selectedItem.toString()
-        val otherKind = findViewById<EditText>(R.id.animalOther).text.toString().trim()
+        val otherAnimal = findViewById<EditText>(R.id.animalOther).text.toString().trim()
         // For "Другое" the typed text is used, and an empty entry fails the animal check below.
-        val animal = if (what == "Другое") otherKind else what
+        val animal = if (what == "Другое") otherAnimal else what
         val district = findViewById<EditText>(R.id.districtField).text.toString().trim()
         val phone = findViewById<EditText>(R.id.phoneField).text.toString().trim()
         val sex = sex(isCat = what == "Кошка")
-        val has = photoFile?.isFile == true
+        val hasPhoto = photoFile?.isFile == true
         // Checks run in a fixed order: photo, animal, sex, district, phone; the first failure
         // shows its toast and stops.
-        if (!has) {
+        if (!hasPhoto) {
             toast(R.string.need_photo)
             return
         }
@@ -449,8 +449,8 @@ class AddActivity : AppCompatActivity() {
                 // Only a positive id is treated as a created listing; its photo is then kept as
                 // photos/<id>.jpg.
                 if (id > 0 && file?.isFile == true) {
-                    val real = File(filesDir, "photos").apply { mkdirs() }
-                    file.copyTo(File(real, "$id.jpg"), overwrite = true)
+                    val photoDir = File(filesDir, "photos").apply { mkdirs() }
+                    file.copyTo(File(photoDir, "$id.jpg"), overwrite = true)
                     val jpeg = Photos.jpegBytes(file.absolutePath)
                     if (jpeg != null) {
                         // A failed photo upload is swallowed, so the listing still counts as
