@@ -6,6 +6,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
@@ -221,7 +222,7 @@ class AddActivity : AppCompatActivity() {
 
             map.settings.javaScriptEnabled = true
             map.settings.domStorageEnabled = true
-            map.setBackgroundColor(0)
+            map.setBackgroundColor(Color.TRANSPARENT)
             // The page reaches PickBridge under the name "Android".
             map.addJavascriptInterface(PickBridge(), "Android")
             map.webViewClient = object : WebViewClient() {
