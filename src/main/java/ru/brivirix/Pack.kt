@@ -38,8 +38,8 @@ object Pack {
                             note = o.optString("note"),
                             phone = o.optString("phone"),
                             photo = o.optString("photo"),
-                            "open",
-                            true
+                            status = "open",
+                            local = true
                         )
                     }
                 }.map { admin.apply(it) }.filterNot { admin.isDeleted(it.number) }
